@@ -1,0 +1,5 @@
+package com.tj.sbdsg.android.baidu;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
