@@ -1,0 +1,62 @@
+package com.tj.sbdsg.android.baidu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.baidu.gamesdk.BDGameSDK;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+/** The game's side: launches the channel activity as Android does and reads what the game receives. */
+class UnityGame {
+    final ActivityController<MainUnityPlayerActivity> controller;
+    final MainUnityPlayerActivity activity;
+
+    UnityGame() {
+        controller = Robolectric.buildActivity(MainUnityPlayerActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> log(String tag) {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            lines.add(item.msg);
+        }
+        return lines;
+    }
+
+    /** The messages the game received so far, as "Game.Method(text)". */
+    static List<String> messages() {
+        return log(UnityPlayer.TAG);
+    }
+
+    /** What the SDK stand-in was asked to do so far. */
+    static List<String> sdkLog() {
+        return log(BDGameSDK.TAG);
+    }
+
+    /** Idles the main looper until the game has received the message, or a few seconds have passed. */
+    static boolean waitFor(String message) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < deadline) {
+            idle();
+            if (messages().contains(message)) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

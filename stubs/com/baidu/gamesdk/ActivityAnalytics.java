@@ -1,0 +1,19 @@
+// Stand-in for the Baidu game SDK's analytics: it only logs.
+package com.baidu.gamesdk;
+
+import android.app.Activity;
+import android.util.Log;
+
+public class ActivityAnalytics {
+    public ActivityAnalytics(Activity activity) {
+        Log.i(BDGameSDK.TAG, "ActivityAnalytics created");
+    }
+
+    public void onResume() {
+        Log.i(BDGameSDK.TAG, "ActivityAnalytics.onResume");
+    }
+
+    public void onPause() {
+        Log.i(BDGameSDK.TAG, "ActivityAnalytics.onPause");
+    }
+}
