@@ -25,11 +25,30 @@ class UnityGame {
         idle();
     }
 
+    /** The SDK stand-in as a new device has it: init answers 0, nobody signed in, pay unpaid. */
+    static void resetSdk() {
+        BDGameSDK.initResultCode = 0;
+        BDGameSDK.loginResultCode = 0;
+        BDGameSDK.payResultCode = -31;
+        BDGameSDK.account = null;
+        BDGameSDK.logout();
+        ShadowLog.clear();
+    }
+
+    /** The game's InitSDK, waited for until the game is told that init has finished. */
+    UnityGame init() throws InterruptedException {
+        activity.InitSDK();
+        if (!waitFor("Game.InitFinishCallBack()")) {
+            throw new AssertionError("no InitFinishCallBack: " + messages());
+        }
+        return this;
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<String> log(String tag) {
+    static List<String> log(String tag) {
         List<String> lines = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             lines.add(item.msg);
@@ -49,10 +68,15 @@ class UnityGame {
 
     /** Idles the main looper until the game has received the message, or a few seconds have passed. */
     static boolean waitFor(String message) throws InterruptedException {
+        return waitFor(UnityPlayer.TAG, message);
+    }
+
+    /** Idles the main looper until the message is logged under the tag, or a few seconds have passed. */
+    static boolean waitFor(String tag, String message) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < deadline) {
             idle();
-            if (messages().contains(message)) {
+            if (log(tag).contains(message)) {
                 return true;
             }
             Thread.sleep(20);
