@@ -19,13 +19,12 @@ import org.robolectric.shadows.ShadowLog;
 public class LaunchTest {
     @Test
     public void launchStartsApplicationUnityViewAndSdk() {
-        BDGameSDK.suspendWindowChangeAccountListener = null;
-        BDGameSDK.sessionInvalidListener = null;
+        assertEquals("initApplicationOnCreate YOUR_APP_ID", ShadowLog.getLogsForTag(YvLoginInit.TAG).get(0).msg);
+        UnityGame.resetSdk();
 
         UnityGame game = new UnityGame();
 
         assertTrue(game.activity.getApplication() instanceof SGApplication);
-        assertEquals("initApplicationOnCreate YOUR_APP_ID", ShadowLog.getLogsForTag(YvLoginInit.TAG).get(0).msg);
         ViewGroup content = game.activity.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof UnityPlayer);
         assertEquals(game.activity, UnityPlayer.currentActivity);

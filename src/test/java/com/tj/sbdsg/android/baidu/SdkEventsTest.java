@@ -18,8 +18,6 @@ public class SdkEventsTest {
     @Before
     public void resetSdk() {
         UnityGame.resetSdk();
-        BDGameSDK.suspendWindowChangeAccountListener = null;
-        BDGameSDK.sessionInvalidListener = null;
     }
 
     @Test

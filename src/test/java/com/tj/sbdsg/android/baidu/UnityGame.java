@@ -25,12 +25,15 @@ class UnityGame {
         idle();
     }
 
-    /** The SDK stand-in as a new device has it: init answers 0, nobody signed in, pay unpaid. */
+    /** The SDK stand-in as a new device has it: init answers 0, nobody signed in, pay unpaid, no
+     * listeners; the log starts empty. */
     static void resetSdk() {
         BDGameSDK.initResultCode = 0;
         BDGameSDK.loginResultCode = 0;
         BDGameSDK.payResultCode = -31;
         BDGameSDK.account = null;
+        BDGameSDK.suspendWindowChangeAccountListener = null;
+        BDGameSDK.sessionInvalidListener = null;
         BDGameSDK.logout();
         ShadowLog.clear();
     }
