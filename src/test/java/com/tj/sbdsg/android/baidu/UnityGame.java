@@ -9,6 +9,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -76,10 +77,15 @@ class UnityGame {
 
     /** Idles the main looper until the message is logged under the tag, or a few seconds have passed. */
     static boolean waitFor(String tag, String message) throws InterruptedException {
+        return idleUntil(() -> log(tag).contains(message));
+    }
+
+    /** Idles the main looper until the condition holds, or a few seconds have passed. */
+    static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < deadline) {
             idle();
-            if (log(tag).contains(message)) {
+            if (condition.getAsBoolean()) {
                 return true;
             }
             Thread.sleep(20);

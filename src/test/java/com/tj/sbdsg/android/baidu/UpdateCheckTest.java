@@ -62,11 +62,7 @@ public class UpdateCheckTest {
     }
 
     private static void waitForCheck(UnityGame game) throws InterruptedException {
-        for (int i = 0; i < 150 && !game.activity.hasCheckFinish; i++) {
-            Thread.sleep(20);
-            UnityGame.idle();
-        }
-        assertTrue(game.activity.hasCheckFinish);
+        assertTrue(UnityGame.idleUntil(() -> game.activity.hasCheckFinish));
     }
 
     private static AlertDialog updateDialog() {
