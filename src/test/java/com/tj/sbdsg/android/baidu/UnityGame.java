@@ -12,17 +12,14 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** The game's side: launches the channel activity as Android does and reads what the game receives. */
 class UnityGame {
-    final ActivityController<MainUnityPlayerActivity> controller;
     final MainUnityPlayerActivity activity;
 
     UnityGame() {
-        controller = Robolectric.buildActivity(MainUnityPlayerActivity.class).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(MainUnityPlayerActivity.class).setup().get();
         idle();
     }
 
