@@ -18,11 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class GameSession {
     @Test
     public void play() throws Exception {
-        UnityGame game = new UnityGame();
-        MainUnityPlayerActivity activity = game.activity;
-
-        activity.InitSDK();
-        UnityGame.waitFor("Game.InitFinishCallBack()");
+        MainUnityPlayerActivity activity = new UnityGame().init().activity;
 
         BDGameSDK.account = "10086";
         activity.SdkLogin();
