@@ -82,7 +82,7 @@ public abstract class SGSdkBaseActivity extends UnityPlayerNativeActivity
 	// 根节点下每个 <item package="包名" url="apk下载地址" desc="更新说明"> 对应一个包
 	// 其中包含有多个 <version name="Base1" force="false"/>
 	// 当前版本号以name开头时需要更新，force以true开头时强制更新
-    private static String update_check_url = "http://updates.example/APKCheckUpdate.xml";
+    private static String update_check_url = "https://updates.example/APKCheckUpdate.xml";
 
 	private static final int CHECK_UPDATE_FINISH = 1; // 版本检测完成
 	private static final int CHECK_UNDATE_ERROR = 2; // 版本检测发生错误

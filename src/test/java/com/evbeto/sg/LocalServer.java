@@ -34,8 +34,16 @@ public final class LocalServer {
 
     /** Points the activity's update check at the url, as a build for another server would. */
     public static void setUpdateCheckUrl(String url) throws ReflectiveOperationException {
+        updateCheckUrlField().set(null, url);
+    }
+
+    public static String updateCheckUrl() throws ReflectiveOperationException {
+        return (String) updateCheckUrlField().get(null);
+    }
+
+    private static Field updateCheckUrlField() throws NoSuchFieldException {
         Field field = SGSdkBaseActivity.class.getDeclaredField("update_check_url");
         field.setAccessible(true);
-        field.set(null, url);
+        return field;
     }
 }

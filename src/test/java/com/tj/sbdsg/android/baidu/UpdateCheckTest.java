@@ -33,11 +33,13 @@ public class UpdateCheckTest {
     private static final String SUCCESS = "Game.LoginSuccessCallBack({\"uid\":\"anbaidu10086\",\"nickName\":\"anbaidu10086\"})";
 
     private HttpServer server;
+    private String shippedUrl;
 
     @Before
-    public void resetSdk() {
+    public void resetSdk() throws Exception {
         UnityGame.resetSdk();
         BDGameSDK.account = "10086";
+        shippedUrl = LocalServer.updateCheckUrl();
     }
 
     @After
@@ -45,7 +47,7 @@ public class UpdateCheckTest {
         if (server != null) {
             server.stop(0);
         }
-        LocalServer.setUpdateCheckUrl("http://updates.example/APKCheckUpdate.xml");
+        LocalServer.setUpdateCheckUrl(shippedUrl);
     }
 
     /** Launches with the update XML served: our package's item, then another package's. */
@@ -123,6 +125,8 @@ public class UpdateCheckTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
+        // The update XML names the file that the player is sent to, so it comes over TLS.
+        assertTrue(shippedUrl.startsWith("https://"));
         LocalServer.setUpdateCheckUrl("http://127.0.0.1:" + closedPort + "/APKCheckUpdate.xml");
         UnityGame game = new UnityGame().init();
         waitForCheck(game);
