@@ -119,7 +119,12 @@ public abstract class SGSdkBaseActivity extends UnityPlayerNativeActivity
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(5000);
 				InputStream is = conn.getInputStream();// 返回xml文件
-				mCurUpdateInfo = getUpdataInfo(is);
+				try {
+					mCurUpdateInfo = getUpdataInfo(is);
+				} finally {
+					is.close();
+					conn.disconnect();
+				}
 				Log.i(TAG, "版本号检查完成 ");
             	Message msg = new Message();
             	msg.what = CHECK_UPDATE_FINISH;
@@ -294,18 +299,21 @@ public abstract class SGSdkBaseActivity extends UnityPlayerNativeActivity
 			File file = new File(Environment.getExternalStorageDirectory(), "update.apk");
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
-			byte[] buffer = new byte[1024];
-			int len ;
-			int total=0;
-			while((len =bis.read(buffer))!=-1){
-				fos.write(buffer, 0, len);
-				total+= len;
-				//获取当前下载量
-				pd.setProgress(total);
+			try {
+				byte[] buffer = new byte[1024];
+				int len ;
+				int total=0;
+				while((len =bis.read(buffer))!=-1){
+					fos.write(buffer, 0, len);
+					total+= len;
+					//获取当前下载量
+					pd.setProgress(total);
+				}
+			} finally {
+				fos.close();
+				bis.close();
+				is.close();
 			}
-			fos.close();
-			bis.close();
-			is.close();
 		}
 	}
 
