@@ -247,7 +247,8 @@ public abstract class SGSdkBaseActivity extends UnityPlayerNativeActivity
 							if(getVersionName().startsWith(checkVersion))
 							{
 								info.needUpdate = true;
-								String checkFore = version.getAttributes().getNamedItem("force").getNodeValue();
+								Node forceNode = version.getAttributes().getNamedItem("force");
+								String checkFore = forceNode == null ? null : forceNode.getNodeValue();
 								if(checkFore == null)
 								{
 									info.force = false;
