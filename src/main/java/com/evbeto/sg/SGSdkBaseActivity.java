@@ -471,14 +471,15 @@ public abstract class SGSdkBaseActivity extends UnityPlayerNativeActivity
     		Log.d("sgBase", "Game.SdkFuncCallBack");
     		UnityPlayer.UnitySendMessage("Game", "SdkFuncCallBack", jsonStr);
     	}
+    	final Timer timer = new Timer();
 	 	TimerTask task = new TimerTask(){
     		public void run(){
         		Log.d("sgBase", "Game.InitFinishCallBack");
     			mSdkInited = true;
     			UnityPlayer.UnitySendMessage("Game", "InitFinishCallBack", "");
+    			timer.cancel();
     		}
     	};
-    	Timer timer = new Timer();
     	timer.schedule(task, 1*1000);
     }
     
@@ -587,12 +588,13 @@ public abstract class SGSdkBaseActivity extends UnityPlayerNativeActivity
 		else{
 			Log.d("sgBase","Call SdkLogin , but mSdkInited == false , so call Init First");
 			InitSDK();
+	    	final Timer timer = new Timer();
 		 	TimerTask task = new TimerTask(){
 	    		public void run(){
 	    			SdkLogin();
+	    			timer.cancel();
 	    		}
 	    	};
-	    	Timer timer = new Timer();
 	    	timer.schedule(task, 20*60); // 延时后重试登录
 		}
 	}
@@ -609,12 +611,13 @@ public abstract class SGSdkBaseActivity extends UnityPlayerNativeActivity
 		else{
 			Log.d("sgBase","Call SdkLoginEx , but mSdkInited == false , so call Init First");
 			InitSDK();
+	    	final Timer timer = new Timer();
 		 	TimerTask task = new TimerTask(){
 	    		public void run(){
 	    			SdkLoginEx(loginType);
+	    			timer.cancel();
 	    		}
 	    	};
-	    	Timer timer = new Timer();
 	    	timer.schedule(task, 20*60); // 延时后重试登录
 		}
 	}
