@@ -22,9 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The game's calls on the channel activity and what the game gets back. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCallsTest {
-    private static final String SUCCESS_10086 =
-            "Game.LoginSuccessCallBack({\"uid\":\"anbaidu10086\",\"nickName\":\"anbaidu10086\"})";
-
     @Before
     public void resetSdk() {
         UnityGame.resetSdk();
@@ -45,13 +42,13 @@ public class GameCallsTest {
 
         BDGameSDK.account = "10086";
         game.activity.SdkLogin();
-        assertTrue(UnityGame.waitFor(SUCCESS_10086));
+        assertTrue(UnityGame.waitFor(UnityGame.LOGIN_SUCCESS_10086));
         assertTrue(UnityGame.sdkLog().contains("showFloatView"));
 
         BDGameSDK.account = null; // already signed in: the SDK's login is not asked again
         game.activity.SdkLogin();
         UnityGame.idle();
-        assertEquals(2, UnityGame.messages().stream().filter(SUCCESS_10086::equals).count());
+        assertEquals(2, UnityGame.messages().stream().filter(UnityGame.LOGIN_SUCCESS_10086::equals).count());
 
         BDGameSDK.logout();
         BDGameSDK.loginResultCode = -21;
@@ -74,8 +71,9 @@ public class GameCallsTest {
 
         game.activity.SdkLogin();
 
-        assertTrue(UnityGame.waitFor(SUCCESS_10086));
-        assertTrue(UnityGame.messages().indexOf("Game.InitFinishCallBack()") < UnityGame.messages().indexOf(SUCCESS_10086));
+        assertTrue(UnityGame.waitFor(UnityGame.LOGIN_SUCCESS_10086));
+        assertTrue(UnityGame.messages().indexOf("Game.InitFinishCallBack()")
+                < UnityGame.messages().indexOf(UnityGame.LOGIN_SUCCESS_10086));
     }
 
     @Test
@@ -98,7 +96,7 @@ public class GameCallsTest {
         game.init();
         BDGameSDK.account = "10086";
         game.activity.SdkUserRegister();
-        assertTrue(UnityGame.waitFor(SUCCESS_10086));
+        assertTrue(UnityGame.waitFor(UnityGame.LOGIN_SUCCESS_10086));
     }
 
     @Test
@@ -111,7 +109,7 @@ public class GameCallsTest {
 
         game.init();
         game.activity.SdkLogin();
-        assertTrue(UnityGame.waitFor(SUCCESS_10086));
+        assertTrue(UnityGame.waitFor(UnityGame.LOGIN_SUCCESS_10086));
         game.activity.SdkLogout();
         UnityGame.idle();
         assertFalse(BDGameSDK.isLogined());

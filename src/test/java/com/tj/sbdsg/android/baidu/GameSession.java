@@ -22,7 +22,7 @@ public class GameSession {
 
         BDGameSDK.account = "10086";
         activity.SdkLogin();
-        UnityGame.waitFor("Game.LoginSuccessCallBack({\"uid\":\"anbaidu10086\",\"nickName\":\"anbaidu10086\"})");
+        UnityGame.waitFor(UnityGame.LOGIN_SUCCESS_10086);
 
         activity.PayWithAmount("6.5", "bill-1", "60 gems", "role-1", "zone-1", "gems60", "");
         UnityGame.waitFor("Game.PayFailCallBack()");

@@ -16,6 +16,10 @@ import org.robolectric.shadows.ShadowLog;
 
 /** The game's side: launches the channel activity as Android does and reads what the game receives. */
 class UnityGame {
+    /** What the game gets when account 10086 signs in. */
+    static final String LOGIN_SUCCESS_10086 =
+            "Game.LoginSuccessCallBack({\"uid\":\"anbaidu10086\",\"nickName\":\"anbaidu10086\"})";
+
     final MainUnityPlayerActivity activity;
 
     UnityGame() {

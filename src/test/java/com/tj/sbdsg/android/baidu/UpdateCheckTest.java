@@ -30,8 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** The update check at launch and the update dialog after login. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
-    private static final String SUCCESS = "Game.LoginSuccessCallBack({\"uid\":\"anbaidu10086\",\"nickName\":\"anbaidu10086\"})";
-
     private HttpServer server;
     private String shippedUrl;
 
@@ -82,7 +80,7 @@ public class UpdateCheckTest {
 
         game.activity.SdkLogin();
 
-        assertTrue(UnityGame.waitFor(SUCCESS));
+        assertTrue(UnityGame.waitFor(UnityGame.LOGIN_SUCCESS_10086));
         assertEquals(View.VISIBLE, updateDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
     }
 
@@ -91,7 +89,7 @@ public class UpdateCheckTest {
         CountDownLatch release = new CountDownLatch(1);
         UnityGame game = launchWithUpdate("false", release).init();
         game.activity.SdkLogin();
-        assertTrue(UnityGame.waitFor(SUCCESS));
+        assertTrue(UnityGame.waitFor(UnityGame.LOGIN_SUCCESS_10086));
         assertNull(ShadowDialog.getLatestDialog());
 
         release.countDown();
@@ -133,7 +131,7 @@ public class UpdateCheckTest {
 
         game.activity.SdkLogin();
 
-        assertTrue(UnityGame.waitFor(SUCCESS));
+        assertTrue(UnityGame.waitFor(UnityGame.LOGIN_SUCCESS_10086));
         assertNull(ShadowDialog.getLatestDialog());
     }
 }
