@@ -3,7 +3,6 @@ package com.evbeto.sg;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.os.Environment;
@@ -11,6 +10,7 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tj.sbdsg.android.baidu.MainUnityPlayerActivity;
+import com.tj.sbdsg.android.baidu.UnityGame;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -69,10 +69,7 @@ public class DownloadAndHttpTest {
                             }
                         }
                     });
-            for (int i = 0; i < 150 && body.get() == null; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            UnityGame.idleUntil(() -> body.get() != null);
         } finally {
             server.stop(0);
         }

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 /** The game's side: launches the channel activity as Android does and reads what the game receives. */
-class UnityGame {
+public class UnityGame {
     /** What the game gets when account 10086 signs in. */
     static final String LOGIN_SUCCESS_10086 =
             "Game.LoginSuccessCallBack({\"uid\":\"anbaidu10086\",\"nickName\":\"anbaidu10086\"})";
@@ -82,7 +82,7 @@ class UnityGame {
     }
 
     /** Idles the main looper until the condition holds, or a few seconds have passed. */
-    static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+    public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < deadline) {
             idle();
