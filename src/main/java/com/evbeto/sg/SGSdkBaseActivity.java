@@ -196,8 +196,8 @@ public abstract class SGSdkBaseActivity extends UnityPlayerNativeActivity
 			}
 			else
 			{
-				NodeList bookList = root.getChildNodes();
-				if(bookList == null)
+				NodeList itemList = root.getChildNodes();
+				if(itemList == null)
 				{
 					info = null;
 				}
@@ -206,28 +206,27 @@ public abstract class SGSdkBaseActivity extends UnityPlayerNativeActivity
 					PackageManager packageManager = getPackageManager();
 					PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0);
 					String apkPackageName = packInfo.packageName;
-					for (int i = 0; i < bookList.getLength(); i++) { // 遍历根节点
-						Node book = bookList.item(i);
-						if (book == null || book.getNodeType() != Node.ELEMENT_NODE) {
+					for (int i = 0; i < itemList.getLength(); i++) { // 遍历根节点
+						Node item = itemList.item(i);
+						if (item == null || item.getNodeType() != Node.ELEMENT_NODE) {
 							continue;
 						}
 						
-						String packageName = null;
-						packageName = book.getAttributes().getNamedItem("package").getNodeValue();
+						String packageName = item.getAttributes().getNamedItem("package").getNodeValue();
 						if(!packageName.equals(apkPackageName))
 						{
 							continue;
 						}
 						
-						String url = book.getAttributes().getNamedItem("url").getNodeValue();
-						String desc = book.getAttributes().getNamedItem("desc").getNodeValue();
+						String url = item.getAttributes().getNamedItem("url").getNodeValue();
+						String desc = item.getAttributes().getNamedItem("desc").getNodeValue();
 						info.url = url;
 						info.description = desc;
 						info.packageName = packageName;
 
 						info.needUpdate = false;
 						info.force = false;
-						NodeList versionList = book.getChildNodes();
+						NodeList versionList = item.getChildNodes();
 						if(versionList == null)
 						{
 							break;
@@ -248,13 +247,13 @@ public abstract class SGSdkBaseActivity extends UnityPlayerNativeActivity
 							{
 								info.needUpdate = true;
 								Node forceNode = version.getAttributes().getNamedItem("force");
-								String checkFore = forceNode == null ? null : forceNode.getNodeValue();
-								if(checkFore == null)
+								String checkForce = forceNode == null ? null : forceNode.getNodeValue();
+								if(checkForce == null)
 								{
 									info.force = false;
 									break;
 								}
-								else if(checkFore.startsWith("true"))
+								else if(checkForce.startsWith("true"))
 								{
 									info.force = true;
 									break;
