@@ -85,7 +85,7 @@ public abstract class SGSdkBaseActivity extends UnityPlayerNativeActivity
     private static String update_check_url = "https://updates.example/APKCheckUpdate.xml";
 
 	private static final int CHECK_UPDATE_FINISH = 1; // 版本检测完成
-	private static final int CHECK_UNDATE_ERROR = 2; // 版本检测发生错误
+	private static final int CHECK_UPDATE_ERROR = 2; // 版本检测发生错误
 	
 	public boolean hasCheckFinish = false;
 	public boolean hasShowUpdateDialog = false;
@@ -102,7 +102,7 @@ public abstract class SGSdkBaseActivity extends UnityPlayerNativeActivity
 					}
 				}
 				break;
-			case CHECK_UNDATE_ERROR:
+			case CHECK_UPDATE_ERROR:
 				hasCheckFinish = true;
 				break;
 			}
@@ -132,7 +132,7 @@ public abstract class SGSdkBaseActivity extends UnityPlayerNativeActivity
 			} catch (Exception e) {
 				Log.i(TAG, "版本号检查失败 ");
             	Message msg = new Message();
-            	msg.what = CHECK_UNDATE_ERROR;
+            	msg.what = CHECK_UPDATE_ERROR;
             	handler.sendMessage(msg);
 				e.printStackTrace();
 			}
@@ -321,11 +321,11 @@ public abstract class SGSdkBaseActivity extends UnityPlayerNativeActivity
 	{
 		hasShowUpdateDialog = true;
 
-		AlertDialog.Builder builer = new AlertDialog.Builder(this);
-		builer.setTitle("新版本需要更新");
-		builer.setMessage(mCurUpdateInfo.description);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("新版本需要更新");
+		builder.setMessage(mCurUpdateInfo.description);
 		// 当点确定按钮时打开apk下载地址并关闭当前界面
-		builer.setPositiveButton("下载版本", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("下载版本", new DialogInterface.OnClickListener() {
             @Override
 			public void onClick(DialogInterface dialog, int i){
 				Intent intent = new Intent();
@@ -339,13 +339,13 @@ public abstract class SGSdkBaseActivity extends UnityPlayerNativeActivity
 		if(!mCurUpdateInfo.force)
 		{
 			// 非强制更新时可取消
-			builer.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
 				public void onClick(DialogInterface dialog, int which){
 				}
 			});
 		}
-		AlertDialog dialog = builer.create();
+		AlertDialog dialog = builder.create();
 		dialog.setCancelable(false);  
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
@@ -976,8 +976,8 @@ public abstract class SGSdkBaseActivity extends UnityPlayerNativeActivity
 					Resources resources = getResources();
 					String packageName = getPackageName();
 					int barXmlId = resources.getIdentifier("djsg_splash_ui", "layout", packageName);
-					XmlPullParser rdps = resources.getXml(barXmlId);
-					View barUI = LayoutInflater.from(SGSdkBaseActivity.this).inflate(rdps, null);
+					XmlPullParser layoutParser = resources.getXml(barXmlId);
+					View barUI = LayoutInflater.from(SGSdkBaseActivity.this).inflate(layoutParser, null);
 					mRelLayout = (RelativeLayout)barUI;
 					mRelLayout.setVisibility(View.VISIBLE);
 					mImg = (ImageView)mRelLayout.findViewWithTag("djsg_imageview");
