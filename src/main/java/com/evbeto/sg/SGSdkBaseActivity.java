@@ -91,7 +91,7 @@ public abstract class SGSdkBaseActivity extends UnityPlayerNativeActivity
 	public boolean hasShowUpdateDialog = false;
 	public boolean hasSuccLogin = false;
 	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case CHECK_UPDATE_FINISH:
@@ -114,8 +114,7 @@ public abstract class SGSdkBaseActivity extends UnityPlayerNativeActivity
 		public void run(){
 			try {
 				// 获取服务器配置文件
-				String path = update_check_url;
-				URL url = new URL(path);
+				URL url = new URL(update_check_url);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(5000);
 				InputStream is = conn.getInputStream();// 返回xml文件
@@ -435,8 +434,7 @@ public abstract class SGSdkBaseActivity extends UnityPlayerNativeActivity
 		mSdkConfig = CreateSdkConfig();
 
 		super.onCreate(savedInstanceState);
-		Thread t1 = new Thread(new CheckVersionTask());
-		t1.start();
+		new Thread(new CheckVersionTask()).start();
 	}
     
     private class IntSize // 2维有序整数
@@ -998,7 +996,7 @@ public abstract class SGSdkBaseActivity extends UnityPlayerNativeActivity
 					mImg.setVisibility(View.VISIBLE);
 					mProgressBar.setVisibility(View.VISIBLE);
 
-					android.view.ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+					ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 					addContentView(mRelLayout, params);	
 				}
 				break;
