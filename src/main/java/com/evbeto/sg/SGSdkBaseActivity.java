@@ -802,10 +802,10 @@ public abstract class SGSdkBaseActivity extends UnityPlayerNativeActivity
 	}
 	
 	private class HttpRequestInfo{
-		public HttpRequestInfo(HttpUriRequest theHttpRequest, SdkHttpRequestMode _httpRequestMode, IHttpRequestFinishListener theHttpPostFinishListener, Object _userData){
+		public HttpRequestInfo(HttpUriRequest theHttpRequest, SdkHttpRequestMode _httpRequestMode, IHttpRequestFinishListener theHttpRequestFinishListener, Object _userData){
 			httpRequest = theHttpRequest;
 			httpRequestMode = _httpRequestMode; 
-			httpRequestFinishListener = theHttpPostFinishListener;
+			httpRequestFinishListener = theHttpRequestFinishListener;
 			userData = _userData;				
 		}
 		public HttpUriRequest httpRequest;
@@ -855,9 +855,9 @@ public abstract class SGSdkBaseActivity extends UnityPlayerNativeActivity
 		}
 		
 		@Override
-		protected HttpResponse doInBackground(HttpRequestInfo... httpPostInfo) {
+		protected HttpResponse doInBackground(HttpRequestInfo... httpRequestInfos) {
 			HttpResponse httpResponse = null;
-			mHttpRequestInfo = httpPostInfo[0];
+			mHttpRequestInfo = httpRequestInfos[0];
 			if(mHttpRequestInfo != null){
 				
 				try {
