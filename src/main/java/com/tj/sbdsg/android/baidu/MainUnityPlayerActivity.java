@@ -27,13 +27,13 @@ public class MainUnityPlayerActivity extends SGSdkBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BDGameSDKSetting mBdGameSDKSetting = new BDGameSDKSetting();
-		mBdGameSDKSetting.setAppID(0);
-		mBdGameSDKSetting.setAppKey("YOUR_APP_KEY");
-		mBdGameSDKSetting.setDomain(BDGameSDKSetting.Domain.RELEASE);
-		mBdGameSDKSetting.setOrientation(BDGameSDKSetting.Orientation.LANDSCAPE);
+		BDGameSDKSetting bdGameSDKSetting = new BDGameSDKSetting();
+		bdGameSDKSetting.setAppID(0);
+		bdGameSDKSetting.setAppKey("YOUR_APP_KEY");
+		bdGameSDKSetting.setDomain(BDGameSDKSetting.Domain.RELEASE);
+		bdGameSDKSetting.setOrientation(BDGameSDKSetting.Orientation.LANDSCAPE);
 		BDGameSDK.init(MainUnityPlayerActivity.this,
-				mBdGameSDKSetting,//
+				bdGameSDKSetting,//
 				new IResponse<Void>() {
 
 					@Override
