@@ -456,7 +456,7 @@ public abstract class SGSdkBaseActivity extends UnityPlayerNativeActivity
     
     // sdk初始化完成的消息处理，forceShowLoginAfterLogout为true时先通知游戏登录窗口已注销
     protected void NotifyInitSuccess(boolean forceShowLoginAfterLogout){
-    	String jsonStr = new String();
+    	String jsonStr = "";
     	if(forceShowLoginAfterLogout)
     	{
 			try {
